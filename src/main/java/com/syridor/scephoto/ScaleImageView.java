@@ -55,9 +55,6 @@ public class ScaleImageView extends View {
                     Math.max(1, Math.round(sourceHeight * s)), true);
         }
         bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
-        if (b != source) {
-            b.recycle();
-        }
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector d) {
@@ -80,9 +77,7 @@ public class ScaleImageView extends View {
         int w = getWidth(), h = getHeight(), bw = bitmap.getWidth(), bh = bitmap.getHeight();
         float fit = w > 0 && h > 0 ? Math.min((float) w / bw, (float) h / bh) : 1f;
         matrix.setScale(fit, fit);
-        if (w > 0 && h > 0) {
-            matrix.postTranslate((w - bw * fit) / 2f, (h - bh * fit) / 2f);
-        }
+        matrix.postTranslate((w - bw * fit) / 2f, (h - bh * fit) / 2f);
         matrix.postConcat(zoomMatrix);
         matrix.invert(inverse);
         scale = fit * zoom;
@@ -138,11 +133,9 @@ public class ScaleImageView extends View {
                 }
                 panReady = e.getPointerCount() == 1;
                 break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_POINTER_UP:
-                panReady = false;
-                return;
             default:
+                // A finger went down or up: the next single-finger move only re-anchors the pan.
+                panReady = false;
                 return;
         }
         lastX = e.getX();
@@ -276,8 +269,7 @@ public class ScaleImageView extends View {
             return;
         }
         to.push(pixels());
-        int w = bitmap.getWidth();
-        bitmap.setPixels(from.pop(), 0, w, 0, 0, w, bitmap.getHeight());
+        bitmap.setPixels(from.pop(), 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         invalidate();
     }
 
