@@ -1209,7 +1209,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
             savedUri = Uri.fromFile(newFile.getAbsoluteFile());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            helper_my.addToMediaStore(this, values);
         }
         if (fileOutputStreams != null) {
             try {
@@ -1226,7 +1226,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
         savedUri = Uri.fromFile(newFile.getAbsoluteFile());
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        helper_my.addToMediaStore(this, values);
 
         helper_my.refreshGallery(newFile, context);
     }

@@ -23,6 +23,12 @@ public class AdView extends View {
         setMinimumHeight(adSize.height);
     }
 
+    /** Only as high as the ad size asks: an empty banner takes no more room. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), resolveSize(getSuggestedMinimumHeight(), heightSpec));
+    }
+
     public void loadAd(AdRequest request) {
         Log.d("AdView", "onAdFailedToLoad: " + new LoadAdError("no ad service for " + adUnitId));
     }

@@ -577,7 +577,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             values.put("mime_type", "image/jpeg");
             values.put("_data", localFile.getAbsolutePath());
             savedUri = Uri.fromFile(localFile.getAbsoluteFile());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            helper_my.addToMediaStore(this, values);
         } finally {
             // The finally block sets savedUri and inserts the MediaStore row on every path out of
             // the try. saveAndOpenEditor dereferences savedUri right after saving.
@@ -586,7 +586,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             values.put("mime_type", "image/jpeg");
             values.put("_data", localFile.getAbsolutePath());
             savedUri = Uri.fromFile(localFile.getAbsoluteFile());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            helper_my.addToMediaStore(this, values);
         }
         helper_my.refreshGallery(localFile, context);
     }

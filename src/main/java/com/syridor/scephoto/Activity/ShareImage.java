@@ -1,8 +1,10 @@
 package com.syridor.scephoto.Activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +13,8 @@ import androidx.core.content.FileProvider;
 import com.syridor.scephoto.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** Shows the image the editor saved ("imageToShare-uri", a file URI) and shares it. */
 public class ShareImage extends AppCompatActivity {
@@ -20,7 +24,11 @@ public class ShareImage extends AppCompatActivity {
         setContentView(R.layout.activity_share_image);
         Uri imageUri = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
         ImageView preview = findViewById(R.id.share_preview);
-        preview.setImageURI(imageUri);
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            preview.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            Log.w("ShareImage", "cannot read " + imageUri, e);
+        }
         findViewById(R.id.share_button).setOnClickListener(v -> share(imageUri));
     }
 
