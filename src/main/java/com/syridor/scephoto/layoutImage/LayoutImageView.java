@@ -14,7 +14,8 @@ import android.view.View;
  * A sticker layer covering its container. It draws one bitmap through its own matrix, first
  * centred in the view. A drag on the bitmap moves it. In edit mode a frame surrounds the bitmap
  * with three corner handles: delete (top left), to top (top right: drawn above the other layers)
- * and resize/rotate (bottom right). Touches that miss the bitmap and the handles are left to the views beneath.
+ * and resize/rotate (bottom right). Touches that miss the bitmap and the handles are left to the
+ * views beneath.
  */
 public class LayoutImageView extends View {
     private static final int NONE = 0, MOVE = 1, RESIZE = 2;
