@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class ImageEditActivityTest {
         return controller;
     }
 
-    static boolean touch(View view, int action, float... xy) {
+    public static boolean touch(View view, int action, float... xy) {
         int n = xy.length / 2;
         var properties = new MotionEvent.PointerProperties[n];
         var coords = new MotionEvent.PointerCoords[n];
@@ -57,8 +58,9 @@ public class ImageEditActivityTest {
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
         }
-        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     private static float[] matrix(ImageView view) {

@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.syridor.scephoto.ImageEditActivity;
+import com.syridor.scephoto.ImageEditActivityTest;
 import com.syridor.scephoto.MainActivityTest;
 import com.syridor.scephoto.R;
 import com.syridor.scephoto.ScaleImageView;
@@ -64,18 +64,7 @@ public class ImageSelectionActivityTest {
     }
 
     private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int k = 0; k < n; k++) {
-            pp[k] = new MotionEvent.PointerProperties();
-            pp[k].id = k;
-            pc[k] = new MotionEvent.PointerCoords();
-            pc[k].x = xy[2 * k];
-            pc[k].y = xy[2 * k + 1];
-            pc[k].pressure = 1;
-        }
-        a.imageview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        ImageEditActivityTest.touch(a.imageview, action, xy);
     }
 
     private void tap(float x, float y) {
