@@ -262,7 +262,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         TextView info = findViewById(R.id.info);
         LinearLayout watermarkLayout = findViewById(R.id.watermarklayout);
         image_recyclerview = findViewById(R.id.img_recyclerview);
-        sticker_recyclerview = findViewById(R.id.img_recyclerview);
+        sticker_recyclerview = findViewById(R.id.sticker_recyclerview);
         imagelist = new ArrayList<>();
         stickerlist = new ArrayList<>();
         addBackgroundImages();
@@ -335,6 +335,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             e.printStackTrace();
         }
         originalBitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // From here on, screenWidth and screenHeight hold the decoded image's pixel size, not the
         // display's. RotatePanZoomHair centres on half of these values.
         screenWidth = originalBitmap.getWidth();
@@ -364,9 +371,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 newtextView.setTextSize(24);
                 shadowColor = newtextView.getShadowColor();
                 shadowWidth = newtextView.getShadowWidth();
+                textView = newtextView;
                 shadow_seekbar.setProgress(shadowWidth);
                 rootLayout.addView(newtextView);
-                textView = newtextView;
 
                 RelativeLayout frm = findViewById(R.id.rootRelative1);
                 int[] child = new int[frm.getChildCount()];
@@ -1199,31 +1206,24 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 e.printStackTrace();
             }
         }
-        FileOutputStream fileOutputStreams = null;
-        try {
-            fileOutputStreams = new FileOutputStream(newFile);
-        } catch (Exception e) {
-            // the file could not be opened: it is registered in the media store anyway
-            ContentValues values = new ContentValues(3);
-            values.put(MediaStore.Images.Media.TITLE, "cut_out");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
-            savedUri = Uri.fromFile(newFile.getAbsoluteFile());
-            helper_my.addToMediaStore(this, values);
-        }
-        if (fileOutputStreams != null) {
-            try {
-                decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStreams);
-            } catch (Throwable th) {
-
+        try (FileOutputStream fileOutputStreams = new FileOutputStream(newFile)) {
+            if (!decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStreams)) {
+                throw new IOException("the image could not be written");
             }
+        } catch (Exception e) {
+            // the file could not be opened or written: nothing is registered, and saveImage(View)
+            // shows no success without savedUri
+            e.printStackTrace();
+            savedUri = null;
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The file is registered in the media store after it is written, so it shows up in the
         // gallery under its absolute path.
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.Media.TITLE, "cut_out");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
         savedUri = Uri.fromFile(newFile.getAbsoluteFile());
         helper_my.addToMediaStore(this, values);
@@ -1251,7 +1251,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         // The file is written synchronously here, before the progress dialog appears. The dialog
         // that follows runs on a timer and does not track the write.
         saveImage();
-        SaveDialog(); //shows the save progress, then opens the share screen
+        if (savedUri != null) {
+            SaveDialog(); //shows the save progress, then opens the share screen
+        }
 
     }
 
@@ -1264,7 +1266,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
         String tree;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            tree = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + getString(R.string.foldername) + "/" + tempFolder;
+            tree = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.foldername) + "/" + tempFolder;
         } else {
             tree = Environment.getExternalStorageDirectory() + "/" + getString(R.string.foldername) + "/" + tempFolder;
         }

@@ -45,7 +45,7 @@ public class EditorLayersTest {
     /** Clicks a list button and returns the list, laid out wide enough to hold the first items. */
     private static RecyclerView list(ImageEditActivity activity, int button, int count) {
         activity.findViewById(button).performClick();
-        RecyclerView list = activity.findViewById(R.id.img_recyclerview);
+        RecyclerView list = activity.findViewById(button == R.id.stickers ? R.id.sticker_recyclerview : R.id.img_recyclerview);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(count, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));

@@ -91,7 +91,7 @@ public class EditorTextTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** E7: colour, alignment, bold and underline (both toggling back), size bar, shadow colour kept by the width bar. */
+    /** E7: colour, alignment, bold and underline (both toggling back), size bar, shadow colour kept by the width bar and by a next text. */
     @Test
     public void textStyleToolsApplyToTheText() {
         StickerTextView text = addText();
@@ -118,6 +118,8 @@ public class EditorTextTest {
         ImageEditActivity.shadow_seekbar.setProgress(7);
         assertEquals(7f, text.getShadowRadius(), 0f);
         assertEquals(Color.GREEN, text.getShadowColor());
+        addText();
+        assertEquals(7f, text.getShadowRadius(), 0f);
     }
 
     /** E8: the font list returns position 3 with result 101, and the editor applies that font to the text. */

@@ -56,6 +56,8 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
@@ -234,9 +236,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                     if (imageUri != null) {
                         // Decoded synchronously on the UI thread, so originalBitmap is set before
                         // the ScaleImageView is built further down in onCreate.
-                        originalBitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
-                        int I_widtth = originalBitmap.getWidth();
-                        int I_heigth = originalBitmap.getHeight();
+                        try (InputStream in = this.getContentResolver().openInputStream(imageUri)) {
+                            originalBitmap = BitmapFactory.decodeStream(in);
+                        }
+                        if (originalBitmap == null) {
+                            Toast.makeText(context, "selected image is null", Toast.LENGTH_SHORT).show();
+                        } else {
+                            int I_widtth = originalBitmap.getWidth();
+                            int I_heigth = originalBitmap.getHeight();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Toast.makeText(this, "file not found imageselecytion", Toast.LENGTH_SHORT).show();
@@ -263,6 +271,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                     });
 
                     Log.v(":::error", e.getMessage());
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -300,6 +310,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             // 0 is a fully transparent colour, so areas erased from the bitmap show the layout
             // behind.
             imageview.setBackgroundColor(0);
+        } else if (Auto_crop_int != 0) {
+            // Without a picture there is nothing to cut, and every tool needs imageview: the
+            // screen closes after its toast.
+            finish();
         }
 
         // setProgress runs before the listener is attached, so the start value of 30 does not
@@ -436,13 +450,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         dialogQuit.setContentView(R.layout.dialog_back);
         TextView dialogButton_no = dialogQuit.findViewById(R.id.dialogButton_no);
         TextView dialogButton_yes = dialogQuit.findViewById(R.id.dialogButtonyes);
-        dialogButton_yes.setOnClickListener(this::onExitConfirmed);
+        dialogButton_yes.setOnClickListener(v -> {
+            dialogQuit.dismiss();
+            onExitConfirmed(v);
+        });
         dialogButton_no.setOnClickListener(v -> dialogQuit.cancel());
         dialogQuit.show();
     }
 
     private void onExitConfirmed(View v) {
-        onBackPressed();
         showInterstitialAd();
         finish();
     }
@@ -469,12 +485,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         }
         this.thresholdLayout.setVisibility(View.INVISIBLE);
         this.seekbarLayout.setVisibility(View.INVISIBLE);
-        if (this.thresholdLayout.getVisibility() == View.INVISIBLE) {
-            this.thresholdLayout.setVisibility(View.VISIBLE);
-            this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase_1);
-            return;
-        }
-        this.thresholdLayout.setVisibility(View.INVISIBLE);
         this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase);
     }
 
@@ -563,30 +573,25 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         // Name pattern is cut_out_<0..999>.png, for example cut_out_42.png. A repeated random
         // number reuses the same file name in the same directory.
         File localFile = new File(directory, String.format("%s_%d.png", "cut_out", new Random().nextInt(1000)));
-        try {
-            FileOutputStream outputStream = new FileOutputStream(localFile);
-            try {
-                // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                cutResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            } catch (Exception ignored) {
+        try (FileOutputStream outputStream = new FileOutputStream(localFile)) {
+            // PNG is lossless, so the quality argument of 100 has no effect on the output.
+            if (!cutResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("the cut could not be written");
             }
         } catch (Exception e) {
-            ContentValues values = new ContentValues(3);
-            values.put("title", "cut_out");
-            values.put("mime_type", "image/jpeg");
-            values.put("_data", localFile.getAbsolutePath());
-            savedUri = Uri.fromFile(localFile.getAbsoluteFile());
-            helper_my.addToMediaStore(this, values);
-        } finally {
-            // The finally block sets savedUri and inserts the MediaStore row on every path out of
-            // the try. saveAndOpenEditor dereferences savedUri right after saving.
-            ContentValues values = new ContentValues(3);
-            values.put("title", "cut_out");
-            values.put("mime_type", "image/jpeg");
-            values.put("_data", localFile.getAbsolutePath());
-            savedUri = Uri.fromFile(localFile.getAbsoluteFile());
-            helper_my.addToMediaStore(this, values);
+            // Nothing is registered, and without savedUri saveAndOpenEditor opens no editor.
+            e.printStackTrace();
+            savedUri = null;
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
+        // Only a written file sets savedUri and gets its MediaStore row.
+        ContentValues values = new ContentValues(3);
+        values.put("title", "cut_out");
+        values.put("mime_type", "image/png");
+        values.put("_data", localFile.getAbsolutePath());
+        savedUri = Uri.fromFile(localFile.getAbsoluteFile());
+        helper_my.addToMediaStore(this, values);
         helper_my.refreshGallery(localFile, context);
     }
 
@@ -613,6 +618,10 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             resultBitmap = child.getDrawingCache();
         }
         saveBitmap(resultBitmap);
+        if (savedUri == null) {
+            progressDialog.dismiss();
+            return;
+        }
         Intent intent = new Intent(this, ImageEditActivity.class);
         intent.putExtra("imageToShare-uri", savedUri.toString());
         // Request code 2 identifies the editor launch in any result handling.

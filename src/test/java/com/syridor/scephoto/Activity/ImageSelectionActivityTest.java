@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -82,8 +84,9 @@ public class ImageSelectionActivityTest {
         b.setPixels(p, 0, r - l, l, t, r - l, bo - t);
     }
 
-    /** C1 + C9: the picked picture shows in a ScaleImageView in paintlayout, no ad loads; without image_Uri or with a missing file a toast and no view. */
+    /** C1 + C9: the picked picture shows in a ScaleImageView in paintlayout, no ad loads; without image_Uri or with an unreadable file a toast and the screen closes. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void manualCutShowsPickedPictureOrToastsWithoutIt() throws Exception {
         open(picture(320, 200, BG));
         ViewGroup paint = a.findViewById(R.id.paintlayout);
@@ -96,11 +99,17 @@ public class ImageSelectionActivityTest {
         assertEquals("selected image is null", ShadowToast.getTextOfLatestToast());
         assertNull(a.imageview);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.paintlayout)).getChildCount());
+        assertTrue(a.isFinishing());
+        File junk = new File(a.getCacheDir(), "junk.png");
+        Files.write(junk.toPath(), new byte[]{1, 2, 3});
+        open(Uri.fromFile(junk).toString());
+        assertTrue(a.isFinishing());
 
         Robolectric.setupContentProvider(PicassoProvider.class);
         open(Uri.fromFile(new File(a.getCacheDir(), "gone.png")).toString());
         assertEquals("file not found imageselecytion", ShadowToast.getTextOfLatestToast());
         assertNull(a.imageview);
+        assertTrue(a.isFinishing());
     }
 
     /** C3: in zoom mode one finger pans (a later erase lands shifted), two fingers pinch-zoom. */

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +74,20 @@ public class SaveShareTest {
     @Test
     public void saveWritesTheCanvasAndOpensTheShareScreen() throws Exception {
         saveThroughEditor();
+    }
+
+    /** E10: when the picture folder can't take the file, nothing is registered and no success or share screen follows. */
+    @Test
+    public void failedSaveShowsNoSuccess() throws Exception {
+        Intent intent = new Intent().putExtra("imageToShare-uri", MainActivityTest.writePng(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), "edit.png").toString());
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        File folder = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), editor.getString(R.string.foldername));
+        assertTrue(folder.createNewFile());
+        editor.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(editor.isFinishing());
     }
 
     /** E11: the share screen shows the saved image and shares it through a FileProvider URI in a chooser. */
