@@ -83,7 +83,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1206,16 +1205,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 e.printStackTrace();
             }
         }
-        try (FileOutputStream fileOutputStreams = new FileOutputStream(newFile)) {
-            if (!decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStreams)) {
-                throw new IOException("the image could not be written");
-            }
-        } catch (Exception e) {
-            // the file could not be opened or written: nothing is registered, and saveImage(View)
-            // shows no success without savedUri
-            e.printStackTrace();
+        if (!helper_my.writePng(this, decodeResource, newFile)) {
+            // nothing is registered, and saveImage(View) shows no success without savedUri
             savedUri = null;
-            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
             return;
         }
 

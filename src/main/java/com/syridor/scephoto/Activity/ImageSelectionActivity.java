@@ -55,7 +55,6 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -573,16 +572,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         // Name pattern is cut_out_<0..999>.png, for example cut_out_42.png. A repeated random
         // number reuses the same file name in the same directory.
         File localFile = new File(directory, String.format("%s_%d.png", "cut_out", new Random().nextInt(1000)));
-        try (FileOutputStream outputStream = new FileOutputStream(localFile)) {
-            // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            if (!cutResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                throw new IOException("the cut could not be written");
-            }
-        } catch (Exception e) {
+        if (!helper_my.writePng(this, cutResult, localFile)) {
             // Nothing is registered, and without savedUri saveAndOpenEditor opens no editor.
-            e.printStackTrace();
             savedUri = null;
-            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
             return;
         }
         // Only a written file sets savedUri and gets its MediaStore row.
