@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syridor.scephoto.ImageEditActivity;
+import com.syridor.scephoto.ImageEditActivityTest;
 import com.syridor.scephoto.MainActivityTest;
 import com.syridor.scephoto.R;
 
@@ -79,8 +80,7 @@ public class SaveShareTest {
     /** E10: when the picture folder can't take the file, nothing is registered and no success or share screen follows. */
     @Test
     public void failedSaveShowsNoSuccess() throws Exception {
-        Intent intent = new Intent().putExtra("imageToShare-uri", MainActivityTest.writePng(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), "edit.png").toString());
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        ImageEditActivity editor = ImageEditActivityTest.open().get();
         File folder = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), editor.getString(R.string.foldername));
         assertTrue(folder.createNewFile());
         editor.findViewById(R.id.save).performClick();
