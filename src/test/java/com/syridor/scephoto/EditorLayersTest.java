@@ -53,7 +53,7 @@ public class EditorLayersTest {
         return list;
     }
 
-    /** E3: the background list holds img1..img33; a tap on the sixth shows img6 in bottom. */
+    /** The background list holds img1..img33; a tap on the sixth shows img6 in bottom. */
     @Test
     public void tappedBackgroundShowsInBottom() throws Exception {
         var activity = open().get();
@@ -71,7 +71,7 @@ public class EditorLayersTest {
         }
     }
 
-    /** E4: gallery pick -> square centre crop by the cropper -> the crop shows in bottom. */
+    /** Gallery pick -> square centre crop by the cropper -> the crop shows in bottom. */
     @Test
     @Config(shadows = FdImageDecoder.class)
     public void galleryPictureShowsAsSquareCentreCrop() throws Exception {
@@ -105,7 +105,7 @@ public class EditorLayersTest {
         assertEquals(Color.GREEN, square.getPixel(59, 30));
     }
 
-    /** E5: a tapped sticker becomes a selected layer; a drag moves it, its corner handle scales it, its delete handle removes it; a touch off it passes through. */
+    /** A tapped sticker becomes a selected layer; a drag moves it, its corner handle scales it, its delete handle removes it; a touch off it passes through. */
     @Test
     public void stickerLayerMovesScalesAndDeletes() throws Exception {
         var activity = open().get();

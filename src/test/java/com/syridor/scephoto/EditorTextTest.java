@@ -70,7 +70,7 @@ public class EditorTextTest {
         assertEquals(top - 6, params.topMargin);
     }
 
-    /** E6: the added text drags, and a double tap opens the dialog whose update sets the trimmed text. */
+    /** The added text drags, and a double tap opens the dialog whose update sets the trimmed text. */
     @Test
     public void addedTextDragsAndDoubleTapEditsIt() {
         StickerTextView text = addText();
@@ -91,7 +91,7 @@ public class EditorTextTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** E7: colour, alignment, bold and underline (both toggling back), size bar, shadow colour kept by the width bar and by a next text. */
+    /** Colour, alignment, bold and underline (both toggling back), size bar, shadow colour kept by the width bar and by a next text. */
     @Test
     public void textStyleToolsApplyToTheText() {
         StickerTextView text = addText();
@@ -122,7 +122,7 @@ public class EditorTextTest {
         assertEquals(7f, text.getShadowRadius(), 0f);
     }
 
-    /** E8: the font list returns position 3 with result 101, and the editor applies that font to the text. */
+    /** The font list returns position 3 with result 101, and the editor applies that font to the text. */
     @Test
     public void pickedFontAppliesToTheText() {
         StickerTextView text = addText();
@@ -142,7 +142,7 @@ public class EditorTextTest {
         assertEquals(arizonia, text.getTypeface());
     }
 
-    /** E9: a category result adds its text, which drags through StickerTouchListener. */
+    /** A category result adds its text, which drags through StickerTouchListener. */
     @Test
     public void categoryResultAddsADraggableText() {
         RelativeLayout canvas = editor.findViewById(R.id.rootRelative1);

@@ -69,7 +69,7 @@ public class ImageEditActivityTest {
         return m;
     }
 
-    /** E1: square canvas, img_1 background, picture centred at 0.8; one finger moves, a twist rotates, a pinch scales up to 10. */
+    /** Square canvas, img_1 background, picture centred at 0.8; one finger moves, a twist rotates, a pinch scales up to 10. */
     @Test
     public void editorOpensCentredAndFollowsMoveTwistAndPinch() throws Exception {
         var activity = open().get();
@@ -119,7 +119,7 @@ public class ImageEditActivityTest {
         assertEquals(30, matrix(top)[Matrix.MTRANS_X], 1e-3);
     }
 
-    /** E2: flip shows the picture mirrored left-right (legacy graphics keep the matrix, not the pixels), a second press the original. */
+    /** Flip shows the picture mirrored left-right (legacy graphics keep the matrix, not the pixels), a second press the original. */
     @Test
     public void flipMirrorsAndRestores() throws Exception {
         var activity = open().get();
@@ -134,7 +134,7 @@ public class ImageEditActivityTest {
         assertSame(activity.originalBitmap, ((BitmapDrawable) top.getDrawable()).getBitmap());
     }
 
-    /** E12: storage permission asked at start, picUri kept over a recreate, back (button, key) asks: No stays, Yes leaves. */
+    /** Storage permission asked at start, picUri kept over a recreate, back (button, key) asks: No stays, Yes leaves. */
     @Test
     public void backAsksPermissionsAskedPicUriKept() throws Exception {
         var controller = open();

@@ -54,7 +54,7 @@ public class AutoCutTest {
         return b.getPixel((int) (rx * b.getWidth()), (int) (ry * b.getHeight())) >>> 24;
     }
 
-    /** C2: the auto cut shows the square and clears the background; a stroke on the background keeps it. */
+    /** The auto cut shows the square and clears the background; a stroke on the background keeps it. */
     @Test
     public void autoCutShowsSubjectAndStrokeKeepsMarkedBackground() throws Exception {
         Bitmap picture = filled(200, BG);

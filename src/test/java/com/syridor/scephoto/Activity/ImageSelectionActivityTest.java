@@ -84,7 +84,7 @@ public class ImageSelectionActivityTest {
         b.setPixels(p, 0, r - l, l, t, r - l, bo - t);
     }
 
-    /** C1 + C9: the picked picture shows in a ScaleImageView in paintlayout, no ad loads; without image_Uri or with an unreadable file a toast and the screen closes. */
+    /** The picked picture shows in a ScaleImageView in paintlayout, no ad loads; without image_Uri or with an unreadable file a toast and the screen closes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void manualCutShowsPickedPictureOrToastsWithoutIt() throws Exception {
@@ -112,7 +112,7 @@ public class ImageSelectionActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** C3: in zoom mode one finger pans (a later erase lands shifted), two fingers pinch-zoom. */
+    /** In zoom mode one finger pans (a later erase lands shifted), two fingers pinch-zoom. */
     @Test
     public void zoomModePansAndPinches() throws Exception {
         open(picture(320, 200, BG));
@@ -135,7 +135,7 @@ public class ImageSelectionActivityTest {
         assertEquals(320f / 240, zoom.getFloat(a.imageview), 0.01);
     }
 
-    /** C4: the brush panel's size and offset bars set the circle a drag erases above the finger. */
+    /** The brush panel's size and offset bars set the circle a drag erases above the finger. */
     @Test
     public void eraseDragClearsBrushCircleAtOffset() throws Exception {
         open(picture(320, 200, BG));
@@ -153,7 +153,7 @@ public class ImageSelectionActivityTest {
         assertEquals(BG, px(230, 100));
     }
 
-    /** C5: a tap clears the connected area within the bar's threshold; other colours and enclosed areas stay. */
+    /** A tap clears the connected area within the bar's threshold; other colours and enclosed areas stay. */
     @Test
     public void autoEraseClearsConnectedSimilarColour() throws Exception {
         Bitmap p = picture(320, 200, BG);
@@ -172,7 +172,7 @@ public class ImageSelectionActivityTest {
         assertEquals(BG, px(160, 100));
     }
 
-    /** C6: undo and redo step back and forth through two erase strokes. */
+    /** Undo and redo step back and forth through two erase strokes. */
     @Test
     public void undoRedoStepThroughErases() throws Exception {
         open(picture(320, 200, BG));
@@ -188,7 +188,7 @@ public class ImageSelectionActivityTest {
         }
     }
 
-    /** C7: save writes cut_out_N.png in Pictures/Temp at the source size with the erase, inserts it, opens the editor. */
+    /** Save writes cut_out_N.png in Pictures/Temp at the source size with the erase, inserts it, opens the editor. */
     @Test
     public void saveWritesPngAndOpensEditor() throws Exception {
         open(picture(640, 400, BG));
@@ -212,7 +212,7 @@ public class ImageSelectionActivityTest {
         assertEquals(f.getAbsolutePath(), ins.get(ins.size() - 1).getContentValues().getAsString("_data"));
     }
 
-    /** C8: back button and back key open the confirm dialog; No stays, Yes finishes. */
+    /** Back button and back key open the confirm dialog; No stays, Yes finishes. */
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         open(picture(320, 200, BG));

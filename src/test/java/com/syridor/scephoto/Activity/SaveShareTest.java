@@ -71,13 +71,13 @@ public class SaveShareTest {
         return next;
     }
 
-    /** E10: save hides the handles, writes the canvas as a PNG, counts the progress up and opens ShareImage. */
+    /** Save hides the handles, writes the canvas as a PNG, counts the progress up and opens ShareImage. */
     @Test
     public void saveWritesTheCanvasAndOpensTheShareScreen() throws Exception {
         saveThroughEditor();
     }
 
-    /** E10: when the picture folder can't take the file, nothing is registered and no success or share screen follows. */
+    /** When the picture folder can't take the file, nothing is registered and no success or share screen follows. */
     @Test
     public void failedSaveShowsNoSuccess() throws Exception {
         ImageEditActivity editor = ImageEditActivityTest.open().get();
@@ -90,7 +90,7 @@ public class SaveShareTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** E11: the share screen shows the saved image and shares it through a FileProvider URI in a chooser. */
+    /** The share screen shows the saved image and shares it through a FileProvider URI in a chooser. */
     @Test
     public void shareScreenShowsAndSharesTheSavedImage() throws Exception {
         Intent open = saveThroughEditor();
