@@ -63,6 +63,7 @@ import com.syridor.scephoto.MyCreationImage.AppClass;
 import com.syridor.scephoto.Sticker.My_Application;
 import com.syridor.scephoto.Sticker.StickerImageView;
 import com.syridor.scephoto.Sticker.StickerTextView;
+import com.syridor.scephoto.Sticker.StickerTouchListener;
 import com.syridor.scephoto.Sticker.Stickermodel;
 import com.syridor.scephoto.layoutImage.LayoutImageView;
 import com.bumptech.glide.Glide;
@@ -88,8 +89,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
-
-import unnamed.StickerTouchListener;
 
 /**
  * The editor screen places the picked image over a background on a square canvas. Users can pan,

@@ -1,4 +1,4 @@
-package unnamed;
+package com.syridor.scephoto.Sticker;
 
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
