@@ -85,7 +85,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     public InterstitialAd interstitialAd;
     public ImageView brushButton;
     public RelativeLayout bottomOverlayLayout, thresholdLayout, adMobLayout, adsGoneLayout;
-    public ImageView autoEraseButton, zoomButton, drawButton;
+    public ImageView autoEraseButton, eraseButton, zoomButton;
     public ProgressDialog progressDialog;
     public SeekBar brushSizeSeekBar, distanceSeekBar, thresholdSeekBar;
     public int brushSize, offsetDistance, thresholdValue;
@@ -185,8 +185,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         thresholdSeekBar = findViewById(R.id.seek_thresold);
         thresholdLayout = findViewById(R.id.Threshold_layout);
         thresholdLayout.setVisibility(View.INVISIBLE);
-        drawButton = findViewById(R.id.draw);
-        zoomButton = findViewById(R.id.zoom);
+        zoomButton = findViewById(R.id.draw);
+        eraseButton = findViewById(R.id.zoom);
         findViewById(R.id.undo);
         findViewById(R.id.back);
         findViewById(R.id.redo);
@@ -209,9 +209,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         // Back button
         back.setOnClickListener(this::onBackClick);
         progressLayout.setOnClickListener(null);
-        drawButton.setOnClickListener(this);
-        this.zoomButton.setOnClickListener(this);
-        drawButton.setImageResource(R.drawable.cut_zoom_two);
+        zoomButton.setOnClickListener(this);
+        this.eraseButton.setOnClickListener(this);
+        zoomButton.setImageResource(R.drawable.cut_zoom_two);
         // Both extras default to 2, so without them neither load path runs. Auto_crop == 0 takes
         // priority over manual_crop == 1.
         int manual_crop_int = getIntent().getIntExtra("manual_crop", 2);
@@ -371,16 +371,16 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         // Icons are restored from the static flags with zoom checked first, then erase, then
         // auto-erase. If all three are false, the layout's own icons stay.
         if (flag_zoom) {
-            this.drawButton.setImageResource(R.drawable.cut_zoom_two);
-            this.zoomButton.setImageResource(R.drawable.cut_eraser);
+            this.zoomButton.setImageResource(R.drawable.cut_zoom_two);
+            this.eraseButton.setImageResource(R.drawable.cut_eraser);
             this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase);
         } else if (flag_erase) {
-            this.drawButton.setImageResource(R.drawable.cut_zoom);
-            this.zoomButton.setImageResource(R.drawable.cut_eraser_2);
+            this.zoomButton.setImageResource(R.drawable.cut_zoom);
+            this.eraseButton.setImageResource(R.drawable.cut_eraser_2);
             this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase);
         } else if (Auto_Erase) {
-            this.drawButton.setImageResource(R.drawable.cut_zoom);
-            this.zoomButton.setImageResource(R.drawable.cut_eraser);
+            this.zoomButton.setImageResource(R.drawable.cut_zoom);
+            this.eraseButton.setImageResource(R.drawable.cut_eraser);
             this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase_1);
         }
         System.gc();
@@ -470,8 +470,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         flag_zoom = false;
         flag_erase = false;
         Auto_Erase = true;
-        this.zoomButton.setImageResource(R.drawable.cut_eraser);
-        this.drawButton.setImageResource(R.drawable.cut_zoom);
+        this.eraseButton.setImageResource(R.drawable.cut_eraser);
+        this.zoomButton.setImageResource(R.drawable.cut_zoom);
         this.imageview.resizePontCircle_OffsetCircle();
         this.imageview.ResizeDustanceOffset();
         this.imageview.setimageInvisible();
@@ -506,8 +506,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         ImageSelectionActivity.flag_zoom = false;
         ImageSelectionActivity.flag_erase = true;
         ImageSelectionActivity.Auto_Erase = false;
-        this.zoomButton.setImageResource(R.drawable.cut_eraser);
-        this.drawButton.setImageResource(R.drawable.cut_zoom);
+        this.eraseButton.setImageResource(R.drawable.cut_eraser);
+        this.zoomButton.setImageResource(R.drawable.cut_zoom);
         this.imageview.setbooleanflag_erase(ImageSelectionActivity.flag_erase);
         this.thresholdLayout.setVisibility(View.INVISIBLE);
         this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase);
@@ -516,17 +516,16 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * drawButton selects zoom mode and zoomButton selects erase mode. Each branch resets the other
-     * flags and hides the slider panels it does not own.
+     * Each branch resets the other mode flags and hides the slider panels it does not own.
      */
     @Override
     public void onClick(View view) {
-        if (this.drawButton.equals(view)) {
+        if (this.zoomButton.equals(view)) {
             flag_zoom = true;
             flag_erase = false;
             Auto_Erase = false;
-            this.drawButton.setImageResource(R.drawable.cut_zoom_two);
-            this.zoomButton.setImageResource(R.drawable.cut_eraser);
+            this.zoomButton.setImageResource(R.drawable.cut_zoom_two);
+            this.eraseButton.setImageResource(R.drawable.cut_eraser);
             brushButton.setImageResource(R.drawable.cut_brush);
             this.seekbarLayout.setVisibility(View.INVISIBLE);
             this.thresholdLayout.setVisibility(View.INVISIBLE);
@@ -534,12 +533,12 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             this.imageview.setbooleanflag_zoom(flag_zoom);
             return;
         }
-        if (this.zoomButton.equals(view)) {
+        if (this.eraseButton.equals(view)) {
             flag_zoom = false;
             flag_erase = true;
             Auto_Erase = false;
-            this.zoomButton.setImageResource(R.drawable.cut_eraser_2);
-            this.drawButton.setImageResource(R.drawable.cut_zoom);
+            this.eraseButton.setImageResource(R.drawable.cut_eraser_2);
+            this.zoomButton.setImageResource(R.drawable.cut_zoom);
             this.imageview.setbooleanflag_erase(flag_erase);
             this.thresholdLayout.setVisibility(View.INVISIBLE);
             this.autoEraseButton.setBackgroundResource(R.drawable.cut_auto_erase);
