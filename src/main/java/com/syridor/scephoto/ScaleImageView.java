@@ -324,7 +324,7 @@ public class ScaleImageView extends View {
     }
 
     /** True when the edited copy was scaled down from the source to fit the display. */
-    public boolean sendvalue() {
+    public boolean isScaledDown() {
         return scaledDown;
     }
 
@@ -337,7 +337,7 @@ public class ScaleImageView extends View {
         invalidate();
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 }

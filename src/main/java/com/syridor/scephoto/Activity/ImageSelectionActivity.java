@@ -301,7 +301,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             }
         });
         // The layout is cleared first, so the ScaleImageView is its only child at index 0.
-        // saveAndOpenEditor reads getChildAt(0) when getBitmap2 returns null.
+        // saveAndOpenEditor reads getChildAt(0) when getBitmap returns null.
         finalPaintLayout.removeAllViews();
         if (originalBitmap != null) {
             this.imageview = new ScaleImageView(this, originalBitmap);
@@ -587,11 +587,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The bitmap is resized first only when sendvalue reports true. The save then runs 1000 ms
+     * The bitmap is resized first only when isScaledDown reports true. The save then runs 1000 ms
      * later while the progress dialog is showing.
      */
     public void saveImage(View view) {
-        if (imageview.sendvalue()) {
+        if (imageview.isScaledDown()) {
             imageview.ResizeBitmap();
         }
         progressDialog = ProgressDialog.show(this, "Please Wait", "Image is Processing");
@@ -599,7 +599,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     }
 
     private void saveAndOpenEditor() {
-        resultBitmap = imageview.getBitmap2();
+        resultBitmap = imageview.getBitmap();
         // Falls back to the drawing cache of the first child of paintlayout, which is the
         // ScaleImageView added at index 0.
         if (resultBitmap == null) {

@@ -47,7 +47,7 @@ public class AutoCutTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return ((ScaleImageView) paint.getChildAt(0)).getBitmap2();
+        return ((ScaleImageView) paint.getChildAt(0)).getBitmap();
     }
 
     private static int alpha(Bitmap b, double rx, double ry) {

@@ -75,7 +75,7 @@ public class ImageSelectionActivityTest {
     }
 
     private int px(int x, int y) {
-        return a.imageview.getBitmap2().getPixel(x, y);
+        return a.imageview.getBitmap().getPixel(x, y);
     }
 
     private static void fill(Bitmap b, int c, int l, int t, int r, int bo) {
@@ -192,7 +192,7 @@ public class ImageSelectionActivityTest {
     @Test
     public void saveWritesPngAndOpensEditor() throws Exception {
         open(picture(640, 400, BG));
-        assertEquals(320, a.imageview.getBitmap2().getWidth());
+        assertEquals(320, a.imageview.getBitmap().getWidth());
         click(R.id.zoom);
         tap(160, 250);
         click(R.id.save);
