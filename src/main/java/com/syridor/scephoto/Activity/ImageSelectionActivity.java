@@ -175,9 +175,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         adsGoneLayout.setVisibility(View.VISIBLE);
         BannerLoad();
         InterstitialLoad();
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int D_width = metrics.widthPixels;
-        int D_height = metrics.heightPixels;
 
         brushButton = findViewById(R.id.brush);
         brushSizeSeekBar = findViewById(R.id.seek);
@@ -187,9 +184,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         thresholdLayout.setVisibility(View.INVISIBLE);
         zoomButton = findViewById(R.id.draw);
         eraseButton = findViewById(R.id.zoom);
-        findViewById(R.id.undo);
-        findViewById(R.id.back);
-        findViewById(R.id.redo);
         autoEraseButton = findViewById(R.id.auto_eraseic);
         seekbarLayout = findViewById(R.id.seekbar_layout);
         seekbarLayout.setVisibility(View.INVISIBLE);
@@ -199,7 +193,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         this.progressLayout = findViewById(R.id.layprogres);
         this.customBrush = findViewById(R.id.id_brusview);
         this.upperToolLayout = findViewById(R.id.id_linear_upperTool);
-        ImageView imageBitView = findViewById(R.id.id_imageview_bit);
         this.bottomToolLayout = findViewById(R.id.id_bottomTool);
         bottomOverlayLayout = findViewById(R.id.id_relativexxxx);
         undo.setOnClickListener(this::onUndoClick);
@@ -240,9 +233,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                         }
                         if (originalBitmap == null) {
                             Toast.makeText(context, "selected image is null", Toast.LENGTH_SHORT).show();
-                        } else {
-                            int I_widtth = originalBitmap.getWidth();
-                            int I_heigth = originalBitmap.getHeight();
                         }
                     }
                 } catch (FileNotFoundException e) {
@@ -255,8 +245,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                         public void onBitmapLoaded(Bitmap pBitmap, Picasso.LoadedFrom from) {
                             Toast.makeText(ImageSelectionActivity.this, "onbitmaploaded image selection", Toast.LENGTH_SHORT).show();
                             originalBitmap = pBitmap;
-                            int I_widtth = pBitmap.getWidth();
-                            int I_heigth = originalBitmap.getHeight();
                         }
 
                         @Override
@@ -277,38 +265,33 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
             }
         }
 
-        RelativeLayout finalPaintLayout;
-        final RelativeLayout paintlayout = finalPaintLayout = findViewById(R.id.paintlayout);
+        final RelativeLayout paintlayout = findViewById(R.id.paintlayout);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        DisplayMetrics metrics1 = this.getResources().getDisplayMetrics();
-        int D_width1 = metrics1.widthPixels;
+        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
+        int D_width = metrics.widthPixels;
         // Height leaves 120 dp for the tool bars. For example, at density 3.0 that is 360 px, so a
         // 2340 px screen gives 1980 px.
-        int D_height1 = metrics1.heightPixels - (int) (this.getResources().getDisplayMetrics().density * 120);
-        ViewTreeObserver vto = finalPaintLayout.getViewTreeObserver();
-        final RelativeLayout finalPaintLayoutCopy = finalPaintLayout;
+        int D_height = metrics.heightPixels - (int) (this.getResources().getDisplayMetrics().density * 120);
+        ViewTreeObserver vto = paintlayout.getViewTreeObserver();
         // The listener removes itself before resizing, so the resize runs once per registration.
         // requestLayout asks for another pass, and returning true lets the current frame draw.
         vto.addOnPreDrawListener(new OnPreDrawListener() {
             public boolean onPreDraw() {
-                finalPaintLayoutCopy.getViewTreeObserver().removeOnPreDrawListener(this);
-                int iheight = finalPaintLayoutCopy.getMeasuredHeight();
-                int iwidth = finalPaintLayoutCopy.getMeasuredWidth();
-                finalPaintLayoutCopy.getLayoutParams().width = D_width1;
-                finalPaintLayoutCopy.getLayoutParams().height = D_height1;
-                finalPaintLayoutCopy.requestLayout();
+                paintlayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                paintlayout.getLayoutParams().width = D_width;
+                paintlayout.getLayoutParams().height = D_height;
+                paintlayout.requestLayout();
                 return true;
             }
         });
         // The layout is cleared first, so the ScaleImageView is its only child at index 0.
         // saveAndOpenEditor reads getChildAt(0) when getBitmap returns null.
-        finalPaintLayout.removeAllViews();
+        paintlayout.removeAllViews();
         if (originalBitmap != null) {
             this.imageview = new ScaleImageView(this, originalBitmap);
             paintlayout.addView(imageview, 0);
-            // 0 is a fully transparent colour, so areas erased from the bitmap show the layout
-            // behind.
-            imageview.setBackgroundColor(0);
+            // Areas erased from the bitmap show the layout behind.
+            imageview.setBackgroundColor(Color.TRANSPARENT);
         } else if (Auto_crop_int != 0) {
             // Without a picture there is nothing to cut, and every tool needs imageview: the
             // screen closes after its toast.
@@ -395,7 +378,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     }
 
     private void onBackClick(View view) {
-        ImageSelectionActivity.this.onBackPressed();
+        onBackPressed();
     }
 
     /**
@@ -494,8 +477,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     public void SLider_Show(View view) {
         this.thresholdLayout.setVisibility(View.INVISIBLE);
         ImageView eraser = findViewById(R.id.brush);
-        // 0 is View.VISIBLE.
-        if (this.seekbarLayout.getVisibility() == 0) {
+        if (this.seekbarLayout.getVisibility() == View.VISIBLE) {
             this.seekbarLayout.setVisibility(View.INVISIBLE);
             eraser.setImageResource(R.drawable.cut_brush);
             return;
@@ -554,7 +536,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                 // From API 30 the app-specific external Pictures directory is used, which needs no
                 // storage permission. mkdir creates only the last segment because
                 // getExternalFilesDir has already created the parent.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     directory = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/Temp");
                     directory.mkdir();
                 } else {
@@ -621,7 +603,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
     }
 
     public void showSlider(View view) {
-        findViewById(R.id.brush);
         thresholdLayout.setVisibility(View.INVISIBLE);
         this.brushSizeSeekBar.setVisibility(View.VISIBLE);
         this.brushSizeSeekBar.setMax(100);
@@ -669,18 +650,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                 processedBitmap = Activity_Util.getMask(cropBitmap, maskCopy);
                 processedBitmap = Activity_Util.getBitmapResize(processedBitmap, 1080, 1080);
 
-                RelativeLayout finalPaintLayout;
-                final RelativeLayout relativeLayout = finalPaintLayout = findViewById(R.id.paintlayout);
+                final RelativeLayout relativeLayout = findViewById(R.id.paintlayout);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 DisplayMetrics metrics = ImageSelectionActivity.this.getResources().getDisplayMetrics();
                 int D_width = metrics.widthPixels;
                 int D_height = metrics.heightPixels - (int) (ImageSelectionActivity.this.getResources().getDisplayMetrics().density * 120);
-                ViewTreeObserver vto = finalPaintLayout.getViewTreeObserver();
+                ViewTreeObserver vto = relativeLayout.getViewTreeObserver();
                 vto.addOnPreDrawListener(new OnPreDrawListener() {
                     public boolean onPreDraw() {
                         relativeLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                        int iheight = relativeLayout.getMeasuredHeight();
-                        int iwidth = relativeLayout.getMeasuredWidth();
                         relativeLayout.getLayoutParams().width = D_width;
                         relativeLayout.getLayoutParams().height = D_height;
                         relativeLayout.requestLayout();
@@ -690,11 +668,11 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
                 // Clearing and re-adding at index 0 replaces the previous imageview. The seek bar
                 // listeners read the imageview field each time they fire, so they then drive the
                 // new view.
-                finalPaintLayout.removeAllViews();
+                relativeLayout.removeAllViews();
                 if (processedBitmap != null) {
                     imageview = new ScaleImageView(context, processedBitmap);
-                    finalPaintLayout.addView(imageview, 0);
-                    imageview.setBackgroundColor(0);
+                    relativeLayout.addView(imageview, 0);
+                    imageview.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 // Undoes the visibility changes made in startProcessingAsyncBlur, so the tools
