@@ -100,7 +100,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     public static LinearLayout forTextFormatLayout, linearLayout;
     public static HorizontalScrollView getUrFont, shadowColorScrollView, getUrColor;
     public static RecyclerView image_recyclerview, sticker_recyclerview;
-    public static boolean StickerImageView_setControlItemsHidden = false;
+    public static boolean stickerSelected = false;
     public static SeekBar seekBar, shadow_seekbar;
     public ImageView topImage;
     public static StickerImageView stickImage;
@@ -341,13 +341,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             }
         }
         // From here on, screenWidth and screenHeight hold the decoded image's pixel size, not the
-        // display's. RotatePanZoomHair centres on half of these values.
+        // display's. RotatePanZoom centres on half of these values.
         screenWidth = originalBitmap.getWidth();
         screenHeight = originalBitmap.getHeight();
         bottom.setBackgroundResource(R.drawable.img_1);
         topImage.setImageBitmap(originalBitmap);
 
-        RotatePanZoomHair(screenWidth, screenHeight);
+        RotatePanZoom(screenWidth, screenHeight);
 
         flipButton.setOnClickListener(this::onFlipClick);
         backButton.setOnClickListener(this::onBackClick);
@@ -1045,28 +1045,28 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
     public void showDialog() {
 
-        final Dialog eideaDialog = new Dialog(this);
+        final Dialog editDialog = new Dialog(this);
         // A window feature must be requested before setContentView adds content, otherwise the
         // window throws.
-        eideaDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        eideaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        eideaDialog.setContentView(R.layout.dialog_update_text);
-        Button update = eideaDialog.findViewById(R.id.setText_inStickerView);
-        final EditText updateText = eideaDialog.findViewById(R.id.textEdit_update);
+        editDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        editDialog.setContentView(R.layout.dialog_update_text);
+        Button update = editDialog.findViewById(R.id.setText_inStickerView);
+        final EditText updateText = editDialog.findViewById(R.id.textEdit_update);
         updateText.setText(textView.getText());
         updateText.requestFocus();
 
         update.setOnClickListener(view -> {
-            onUpdateTextClick(updateText, eideaDialog, view);
+            onUpdateTextClick(updateText, editDialog, view);
         });
-        eideaDialog.show();
+        editDialog.show();
     }
-    private void onUpdateTextClick(EditText updateText, Dialog eideaDialog, View view) {
+    private void onUpdateTextClick(EditText updateText, Dialog editDialog, View view) {
         // Leading and trailing spaces are trimmed. An empty result is still applied, which leaves
         // the sticker blank.
         String text = updateText.getText().toString().trim();
         textView.setText(text);
-        eideaDialog.cancel();
+        editDialog.cancel();
 
     }
 
@@ -1076,7 +1076,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
      * translation is (100, 80). The same formula is repeated in onTouch, and both places must stay
      * in step.
      */
-    public void RotatePanZoomHair(int width, int height) {
+    public void RotatePanZoom(int width, int height) {
 
         mFocusX = width / 2.0f;
         mFocusY = height / 2.0f;
@@ -1112,12 +1112,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         if (textSelected) {
             textView.setControlItemsHidden(true);
         }
-        if (StickerImageView_setControlItemsHidden) {
+        if (stickerSelected) {
             stickImage.setControlItemsHidden1(true);
         }
 
 
-        // Same centre formula as in RotatePanZoomHair. For a 1000x800 image at scale 2.0 the
+        // Same centre formula as in RotatePanZoom. For a 1000x800 image at scale 2.0 the
         // centre is (1000, 800).
         float mScaledImageCenterX = (imageWidth * mScaleFactor) / 2;
         float mScaledImageCenterY = (imageHeight * mScaleFactor) / 2;
@@ -1152,11 +1152,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     public Bitmap getScreenShot() {
         View v = findViewById(R.id.rootRelative1);
         v.setDrawingCacheEnabled(true);
-        Bitmap whatnew = Bitmap.createBitmap(v.getDrawingCache());
+        Bitmap drawingCache = Bitmap.createBitmap(v.getDrawingCache());
         v.setDrawingCacheEnabled(false);
 
 
-        Bitmap bm = Bitmap.createBitmap(whatnew.getWidth(), whatnew.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(drawingCache.getWidth(), drawingCache.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas c = new Canvas(bm);
         v.draw(c); // this converts the layout content to the bitmap
@@ -1182,8 +1182,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         }
     }
 
-    public void File_save_Function(File file, Bitmap decodeResource) {
-        String save_date;
+    public void File_save_Function(File file, Bitmap bitmap) {
+        String fileName;
         File newFile;
 
         // Creates the folder, including missing parents, on first save.
@@ -1192,9 +1192,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         }
         // The millisecond timestamp gives each save its own name, for example cut_out123456.png.
         // Two saves in the same millisecond would share a name.
-        save_date = "cut_out" + System.currentTimeMillis() + ".png";
+        fileName = "cut_out" + System.currentTimeMillis() + ".png";
 
-        newFile = new File(file, save_date);
+        newFile = new File(file, fileName);
         // If a file of that name already exists, it is deleted and recreated empty before it is
         // written.
         if (newFile.exists() && newFile.delete()) {
@@ -1204,7 +1204,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 e.printStackTrace();
             }
         }
-        if (!helper_my.writePng(this, decodeResource, newFile)) {
+        if (!helper_my.writePng(this, bitmap, newFile)) {
             // nothing is registered, and saveImage(View) shows no success without savedUri
             savedUri = null;
             return;
@@ -1236,7 +1236,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         if (textSelected) {
             textView.setControlItemsHidden(true);
         }
-        if (StickerImageView_setControlItemsHidden) {
+        if (stickerSelected) {
             stickImage.setControlItemsHidden1(true);
         }
         // The file is written synchronously here, before the progress dialog appears. The dialog
@@ -1255,13 +1255,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         screenBitmap = getScreenShot();
         saveBitmap(screenBitmap);
 
-        String tree;
+        String tempPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            tree = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.foldername) + "/" + tempFolder;
+            tempPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.foldername) + "/" + tempFolder;
         } else {
-            tree = Environment.getExternalStorageDirectory() + "/" + getString(R.string.foldername) + "/" + tempFolder;
+            tempPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.foldername) + "/" + tempFolder;
         }
-        File dir = new File(tree);
+        File dir = new File(tempPath);
         if (dir.isDirectory()) {
             // Only the direct entries of tempFolder are deleted. File.delete leaves a non-empty
             // subfolder in place.
@@ -1491,9 +1491,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             // Code 1001 adds a new text sticker with the returned category text. It becomes the
             // current textView and gets its drag handling from StickerTouchListener.
-            String data1 = data.getStringExtra("categoryData");
+            String categoryText = data.getStringExtra("categoryData");
             categoryTextView = new StickerTextView(getApplicationContext());
-            categoryTextView.setText(data1);
+            categoryTextView.setText(categoryText);
             textView = categoryTextView;
             textView.setTextSize(24);//you can use getTextSize method to display the previous input text size
             textView.setTextColor(Color.BLACK);//OR use getTextColor method here

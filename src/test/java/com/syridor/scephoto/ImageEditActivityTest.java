@@ -39,7 +39,7 @@ public class ImageEditActivityTest {
     static final int DOWN2 = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     public static ActivityController<ImageEditActivity> open() throws Exception {
-        ImageEditActivity.StickerImageView_setControlItemsHidden = false;
+        ImageEditActivity.stickerSelected = false;
         Uri picture = MainActivityTest.writePng(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), "edit.png");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
                 .putExtra("imageToShare-uri", picture.toString());
