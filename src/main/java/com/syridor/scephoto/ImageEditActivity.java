@@ -69,7 +69,6 @@ import com.syridor.scephoto.layoutImage.LayoutImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -138,27 +137,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     public float mScaleFactor = .8f;
     public InterstitialAd interstitialAd;
     public Bitmap originalBitmap, screenBitmap;
-
-    /**
-     * Static accessors let the layer listener inside addLayoutImage reach this activity's layer
-     * state.
-     */
-    public static ArrayList getLayoutImages(ImageEditActivity demoActivity) {
-        return demoActivity.layoutImages;
-    }
-
-    public static LayoutImageView getCurrentLayoutImage(ImageEditActivity demoActivity) {
-        return demoActivity.currentLayoutImage;
-    }
-
-    public static LayoutImageView setCurrentLayoutImage(ImageEditActivity demoActivity, LayoutImageView layoutImageView) {
-        demoActivity.currentLayoutImage = layoutImageView;
-        return layoutImageView;
-    }
-
-    public static void addBitmapLayer(ImageEditActivity demoActivity, Bitmap bitmap, RelativeLayout relativeLayout) {
-        demoActivity.addLayoutImage(bitmap, relativeLayout);
-    }
 
     public void BannerLoad() {
 
@@ -257,8 +235,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         InterstitialLoad();
         BannerLoad();
 
-        TextView info = findViewById(R.id.info);
-        LinearLayout watermarkLayout = findViewById(R.id.watermarklayout);
         image_recyclerview = findViewById(R.id.img_recyclerview);
         sticker_recyclerview = findViewById(R.id.sticker_recyclerview);
         imagelist = new ArrayList<>();
@@ -290,7 +266,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         seekBar = findViewById(R.id.textOpacoty_seek);
         shadowColorScrollView = findViewById(R.id.shadow_color_test);
         shadow_seekbar = findViewById(R.id.seek_shadowColor);
-        RelativeLayout rootRelativeLayout = findViewById(R.id.rootRelative);
         linearLayout = findViewById(R.id.linear_modifytextButton);
 
         image_recyclerview.setVisibility(View.INVISIBLE);
@@ -374,21 +349,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 rootLayout.addView(newtextView);
 
                 RelativeLayout frm = findViewById(R.id.rootRelative1);
-                int[] child = new int[frm.getChildCount()];
-                StickerTextView ot;
-                StickerImageView ot1;
                 // Starts at index 1, so the canvas's first child is never touched. Every other
                 // text or image sticker has its handles hidden, and then only the current textView
                 // shows its handles again.
-                for (int i = 1; i < child.length; i++) {
+                for (int i = 1; i < frm.getChildCount(); i++) {
 
                     View newview = frm.getChildAt(i);
                     if (newview instanceof StickerTextView) {
-                        ot = (StickerTextView) frm.getChildAt(i);
-                        ot.setControlItemsHidden(true);
+                        ((StickerTextView) newview).setControlItemsHidden(true);
                     } else if (newview instanceof StickerImageView) {
-                        ot1 = (StickerImageView) frm.getChildAt(i);
-                        ot1.setControlItemsHidden1(true);
+                        ((StickerImageView) newview).setControlItemsHidden1(true);
                     }
                 }
                 textView.setControlItemsHidden(false);
@@ -420,20 +390,15 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
                         // Same hide-all-then-show-one pass as in onClick, run on every touch so
                         // only the touched text shows handles.
-                        StickerTextView ot;
-                        StickerImageView ot1;
                         RelativeLayout frm = findViewById(R.id.rootRelative1);
-                        int[] child = new int[frm.getChildCount()];
-                        for (int i = 1; i < child.length; i++) {
+                        for (int i = 1; i < frm.getChildCount(); i++) {
 
                             View newview = frm.getChildAt(i);
                             if (newview instanceof StickerTextView) {
 
-                                ot = (StickerTextView) frm.getChildAt(i);
-                                ot.setControlItemsHidden(true);
+                                ((StickerTextView) newview).setControlItemsHidden(true);
                             } else if (newview instanceof StickerImageView) {
-                                ot1 = (StickerImageView) frm.getChildAt(i);
-                                ot1.setControlItemsHidden1(true);
+                                ((StickerImageView) newview).setControlItemsHidden1(true);
                             }
                         }
                         textView.setControlItemsHidden(false);
@@ -458,7 +423,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                                 float y = event.getY();
                                 RelativeLayout.LayoutParams layoutParams;
                                 layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                                float newy = (float) layoutParams.topMargin + (y - dy);
+                                float newy = layoutParams.topMargin + (y - dy);
                                 int newx = (int) (layoutParams.leftMargin + (x - dx));
                                 layoutParams.leftMargin = newx;
                                 layoutParams.topMargin = (int) newy;
@@ -800,7 +765,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             public void onDeleteClick() {
                 // A layer is removed from both the tracking list and its container. The two must
                 // stay matched, or onTop would index views that no longer exist.
-                getLayoutImages(ImageEditActivity.this).remove(layoutImageView);
+                layoutImages.remove(layoutImageView);
                 relativeLayout.removeView(layoutImageView);
             }
 
@@ -808,9 +773,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             public void onEdit(LayoutImageView layoutImageView) {
                 // currentLayoutImage is not null here, because addLayoutImage has already selected
                 // a layer before any listener of that layer can fire.
-                getCurrentLayoutImage(ImageEditActivity.this).setInEdit(false);
-                setCurrentLayoutImage(ImageEditActivity.this, layoutImageView);
-                getCurrentLayoutImage(ImageEditActivity.this).setInEdit(true);
+                currentLayoutImage.setInEdit(false);
+                currentLayoutImage = layoutImageView;
+                currentLayoutImage.setInEdit(true);
             }
 
             @Override
@@ -818,30 +783,29 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 // Only the order of the list changes; the layer is moved to the end. The view's
                 // drawing order inside relativeLayout is not changed here. If the layer is already
                 // last, nothing happens.
-                int indexOf = getLayoutImages(ImageEditActivity.this).indexOf(layoutImageView);
-                if (indexOf != getLayoutImages(ImageEditActivity.this).size() - 1) {
-                    LayoutImageView stickerTemp = (LayoutImageView) getLayoutImages(ImageEditActivity.this).remove(indexOf);
-                    getLayoutImages(ImageEditActivity.this).add(getLayoutImages(ImageEditActivity.this).size(), stickerTemp);
+                int indexOf = layoutImages.indexOf(layoutImageView);
+                if (indexOf != layoutImages.size() - 1) {
+                    View stickerTemp = layoutImages.remove(indexOf);
+                    layoutImages.add(layoutImages.size(), stickerTemp);
                 }
             }
         });
-        // The value -1 is MATCH_PARENT for both sides, so each layer covers the whole container
-        // and does its own positioning inside it.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // Each layer covers the whole container and does its own positioning inside it.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.addView(layoutImageView, layoutParams);
         this.layoutImages.add(layoutImageView);
         setEditedLayoutImage(layoutImageView);
     }
 
     public void setStickerImage(final int pos) {
-        final RelativeLayout tree = findViewById(R.id.rootRelative1);
+        final RelativeLayout canvasLayout = findViewById(R.id.rootRelative1);
         // The sticker is fetched as a bitmap without disk caching, and each load adds one new
         // layer to rootRelative1.
-        Glide.with((Activity) this).asBitmap().load(stickerlist.get(pos).getImage()).diskCacheStrategy(DiskCacheStrategy.NONE).into((Target<Bitmap>) (new CustomTarget() {
+        Glide.with((Activity) this).asBitmap().load(stickerlist.get(pos).getImage()).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NotNull Object resource, @Nullable Transition transition) {
+            public void onResourceReady(@NotNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                this.onBitmapReady((Bitmap) resource);
+                this.onBitmapReady(resource);
             }
 
             @Override
@@ -851,9 +815,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             public void onBitmapReady(@NotNull Bitmap bitmap) {
                 // Every picked sticker becomes a new LayoutImageView layer and is selected for
                 // editing at once.
-                ImageEditActivity.this.addBitmapLayer(ImageEditActivity.this, bitmap, tree);
+                addLayoutImage(bitmap, canvasLayout);
             }
-        }));
+        });
     }
 
     public final void addStickers() {
@@ -1081,7 +1045,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         mFocusX = width / 2.0f;
         mFocusY = height / 2.0f;
 
-        ImageView topImg = (ImageView) findViewById(R.id.top); // ID of top ImageView
+        ImageView topImg = findViewById(R.id.top); // ID of top ImageView
         topImg.setOnTouchListener(this);
 
         imageHeight = height;
@@ -1289,7 +1253,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         progressBar = saveDialog.findViewById(R.id.pbar);
         downloadingText = saveDialog.findViewById(R.id.downloading);
         statusText = saveDialog.findViewById(R.id.textview2);
-        ImageView cancelDialog = saveDialog.findViewById(R.id.cancel);
 
         statusText.setText("Saving Image...");
 
@@ -1345,11 +1308,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20 && resultCode == RESULT_OK) {
-            Activity context = ImageEditActivity.this;
             // Request code 20 comes from openGallery. The picked image goes to the cropper with a
             // fixed 600:600 ratio, so the crop is always square to match the square canvas.
             CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON)
-                    .setScaleType(CropImageView.ScaleType.CENTER_INSIDE).setAspectRatio(600, 600).setFixAspectRatio(true).start(context);
+                    .setScaleType(CropImageView.ScaleType.CENTER_INSIDE).setAspectRatio(600, 600).setFixAspectRatio(true).start(this);
         } else if (requestCode == 203) {
             // 203 is the request code the cropper's start(activity) uses, and 204 is its error
             // result. A successful crop replaces the background image in bottom.
@@ -1515,14 +1477,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         // Any touched text sticker becomes the target of every format, colour, size and shadow
         // control.
         textView = (StickerTextView) v;
-        int[] allChild = new int[rootLayout.getChildCount()];
-        View newview;
-        for (int i = 1; i <= allChild.length; i++) {
-            newview = rootLayout.getChildAt(i);
+        for (int i = 1; i < rootLayout.getChildCount(); i++) {
+            View newview = rootLayout.getChildAt(i);
             if (newview instanceof StickerTextView) {
-                ((StickerTextView) rootLayout.getChildAt(i)).setControlItemsHidden(true);
+                ((StickerTextView) newview).setControlItemsHidden(true);
             } else if (newview instanceof StickerImageView) {
-                ((StickerImageView) rootLayout.getChildAt(i)).setControlItemsHidden1(true);
+                ((StickerImageView) newview).setControlItemsHidden1(true);
             }
         }
         textView.setControlItemsHidden(false);
@@ -1546,7 +1506,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 float y = event.getY();
                 RelativeLayout.LayoutParams layoutParams;
                 layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                float newy = (float) layoutParams.topMargin + (y - dy);
+                float newy = layoutParams.topMargin + (y - dy);
                 int newx = (int) (layoutParams.leftMargin + (x - dx));
                 layoutParams.leftMargin = newx;
                 layoutParams.topMargin = (int) newy;
@@ -1753,9 +1713,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     public Boolean isFlipped = true;
 
     public class ShoveListener extends ShoveGestureDetector.SimpleOnShoveGestureListener {
-        public ShoveListener() {
-        }
-
         @Override
         public boolean onShove(ShoveGestureDetector detector) {
             // onTouch feeds every event to this detector along with the others.
@@ -1771,16 +1728,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
 
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        public ScaleListener() {
-        }
-
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            ImageEditActivity .this.mScaleFactor *= detector.getScaleFactor();
+            mScaleFactor *= detector.getScaleFactor();
 
             // Don't let the object get too small or too large.
-            ImageEditActivity .this.mScaleFactor = Math.max(0.1f, Math.min(ImageEditActivity .this.mScaleFactor, 10.0f));
+            mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 10.0f));
 
             return true;
         }
