@@ -358,7 +358,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                     if (newview instanceof StickerTextView) {
                         ((StickerTextView) newview).setControlItemsHidden(true);
                     } else if (newview instanceof StickerImageView) {
-                        ((StickerImageView) newview).setControlItemsHidden1(true);
+                        ((StickerImageView) newview).setControlItemsHidden(true);
                     }
                 }
                 textView.setControlItemsHidden(false);
@@ -398,7 +398,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
                                 ((StickerTextView) newview).setControlItemsHidden(true);
                             } else if (newview instanceof StickerImageView) {
-                                ((StickerImageView) newview).setControlItemsHidden1(true);
+                                ((StickerImageView) newview).setControlItemsHidden(true);
                             }
                         }
                         textView.setControlItemsHidden(false);
@@ -1077,7 +1077,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             textView.setControlItemsHidden(true);
         }
         if (stickerSelected) {
-            stickImage.setControlItemsHidden1(true);
+            stickImage.setControlItemsHidden(true);
         }
 
 
@@ -1201,7 +1201,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             textView.setControlItemsHidden(true);
         }
         if (stickerSelected) {
-            stickImage.setControlItemsHidden1(true);
+            stickImage.setControlItemsHidden(true);
         }
         // The file is written synchronously here, before the progress dialog appears. The dialog
         // that follows runs on a timer and does not track the write.
@@ -1482,7 +1482,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             if (newview instanceof StickerTextView) {
                 ((StickerTextView) newview).setControlItemsHidden(true);
             } else if (newview instanceof StickerImageView) {
-                ((StickerImageView) newview).setControlItemsHidden1(true);
+                ((StickerImageView) newview).setControlItemsHidden(true);
             }
         }
         textView.setControlItemsHidden(false);

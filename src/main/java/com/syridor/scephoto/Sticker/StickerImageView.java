@@ -13,7 +13,7 @@ public class StickerImageView extends AppCompatImageView {
     }
 
     /** Hides or shows the frame around the sticker. */
-    public void setControlItemsHidden1(boolean hidden) {
+    public void setControlItemsHidden(boolean hidden) {
         setBackgroundResource(hidden ? 0 : R.drawable.sticker_frame);
     }
 }
