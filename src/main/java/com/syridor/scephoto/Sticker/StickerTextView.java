@@ -16,10 +16,6 @@ public class StickerTextView extends AppCompatTextView {
         super(context);
     }
 
-    public void setTextSize(int size) {
-        super.setTextSize(size);
-    }
-
     public void setShadowColor(int color, int width) {
         setShadowLayer(width, 0, 0, color);
     }
